@@ -38,8 +38,9 @@ public class AppActivityTest {
 
         Robolectric.buildActivity(AppActivity.class).setup();
         IAPActionLogger.ipaLog("4a", "gold_10", null);
-        assertTrue(ScriptLog.last().startsWith("ipaLog({"));
-        JSONObject report = ScriptLog.lastArgs().getJSONObject(0);
+        String script = ScriptLog.scripts().get(0);
+        assertTrue(script.startsWith("ipaLog({"));
+        JSONObject report = ScriptLog.args(script).getJSONObject(0);
         assertEquals("4a", report.getString("action"));
         assertEquals("gold_10", report.getString("des"));
         assertEquals("errcode", report.getString("errcode"));

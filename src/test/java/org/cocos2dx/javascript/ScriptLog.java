@@ -6,22 +6,28 @@ import org.json.JSONException;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 /** What the game's script heard: the scripts the engine stand-in logged. */
 class ScriptLog {
 
-    static List<ShadowLog.LogItem> scripts() {
-        return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG);
+    static List<String> scripts() {
+        return ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream()
+                .map(item -> item.msg).collect(Collectors.toList());
     }
 
-    static String last() {
-        List<ShadowLog.LogItem> scripts = scripts();
-        return scripts.get(scripts.size() - 1).msg;
+    /** The onNativeCallScript(channel, status, msg) calls, stage reports left out. */
+    static List<String> calls() {
+        return scripts().stream().filter(s -> s.startsWith("onNativeCallScript(")).collect(Collectors.toList());
     }
 
-    /** The arguments of the last call, read back as JS values. */
-    static JSONArray lastArgs() throws JSONException {
-        String script = last();
+    static String lastCall() {
+        List<String> calls = calls();
+        return calls.get(calls.size() - 1);
+    }
+
+    /** The arguments of a call, read back as JS values. */
+    static JSONArray args(String script) throws JSONException {
         return new JSONArray("[" + script.substring(script.indexOf('(') + 1, script.length() - 1) + "]");
     }
 }
