@@ -3,7 +3,7 @@ package com.syviria.beans;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
+import org.cocos2dx.javascript.Utils;
 
 /**
  * facebook登录结果: {"userId","token"}
@@ -21,6 +21,6 @@ public class FaceBookTokenInfo {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userId", userId);
         map.put("token", token);
-        return new JSONObject(map).toString();
+        return Utils.map2json(map);
     }
 }

@@ -3,8 +3,8 @@ package com.syviria.beans;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.cocos2dx.javascript.Utils;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 订单token列表: {"tokenInfoList":[...]}
@@ -19,6 +19,6 @@ public class IAPTokenListInfo {
     public String object2Jsonstr() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("tokenInfoList", tokenInfoList);
-        return new JSONObject(map).toString();
+        return Utils.map2json(map);
     }
 }

@@ -3,8 +3,8 @@ package com.syviria.beans;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.cocos2dx.javascript.Utils;
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 商品列表: {"productInfoList":[...]}
@@ -19,6 +19,6 @@ public class IAProductListInfo {
     public String object2Jsonstr() {
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("productInfoList", productInfoList);
-        return new JSONObject(map).toString();
+        return Utils.map2json(map);
     }
 }
