@@ -254,7 +254,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         .setPurchaseToken(purchaseToken)
                         .build();
         //IAP事件:消耗阶段
-        IAPActionLogger.ipaLog("5", skuID, null);
+        IAPActionLogger.ipaLog(IAPActionLogger.reqConsume, skuID, null);
         final ConsumeResponseListener onConsumeListener = new ConsumeResponseListener() {
             @Override
             public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
@@ -275,7 +275,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      */
     public void handlePurchase(final String purchaseType) {
         // The id must appear in the result of the last querySkuDetailsAsync. Otherwise this fails
-        // at once with code 5 and no flow is launched.
+        // at once with DEVELOPER_ERROR and no flow is launched.
         SkuDetails skuDetails = null;
         if (querySkuDetails != null) {
             for (SkuDetails details : querySkuDetails) {
@@ -293,7 +293,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     Log.w(TAG, "查询到的所有商品:" + details.getSku());
                 }
             }
-            mBillingUpdatesListener.onPurchasesError(5);
+            mBillingUpdatesListener.onPurchasesError(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
             return;
         }
         Log.i(TAG, "想要购买的商品: " + skuDetails.getSku() + ",type:" + skuDetails.getType());
@@ -317,7 +317,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // this call.
                 mBillingClient.launchBillingFlow(mActivity, billingFlowParams);
                 //IAP事件:付费流程阶段
-                IAPActionLogger.ipaLog("3", skuDetails.getSku(), null);
+                IAPActionLogger.ipaLog(IAPActionLogger.launchBillingFlow, skuDetails.getSku(), null);
             }
         });
     }

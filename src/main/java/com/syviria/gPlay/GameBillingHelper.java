@@ -73,7 +73,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
         JSONArray skuListArray = null;
         try {
             // Expects {"skuList":["id1","id2"]}. A missing key or a non-string entry lands in the
-            // catch and reports error 5 on channel 2.
+            // catch and reports DEVELOPER_ERROR on channel 2.
             skuListJson = new JSONObject(querySkuDetailsJSON);
             skuListArray = skuListJson.getJSONArray("skuList");
             List<String> listSku = new ArrayList<>();
@@ -88,7 +88,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
             billingManager.querySkuDetailsAsync(listSku);
         } catch (JSONException e) {
             Log.e(TAG, "querySkuDetails: json解析出错了", e);
-            String errorString = NativeMethodErrorCode.int2String(5);
+            String errorString = NativeMethodErrorCode.int2String(BillingClient.BillingResponseCode.DEVELOPER_ERROR);
             CallJsUtils.onNativeCallScript(activity, 2, 3, errorString);
 
         }
@@ -138,7 +138,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
     public void onPurchasesCancel() {
         Log.i(TAG, "商品交易用户取消了");
         IAPActionLogger.ipaLog(IAPActionLogger.userCanceled, null, null);
-        String error = NativeMethodErrorCode.int2String(1);
+        String error = NativeMethodErrorCode.int2String(BillingClient.BillingResponseCode.USER_CANCELED);
         // Cancel uses status 4 so JS can tell it apart from failures, which use status 5.
         CallJsUtils.onNativeCallScript(activity, 3, 4, error);
     }
