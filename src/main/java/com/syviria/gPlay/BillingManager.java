@@ -273,21 +273,21 @@ public class BillingManager implements PurchasesUpdatedListener {
     /**
      * Start a purchase flow
      */
-    public void handlePurchase(final String purchaseType) {
+    public void handlePurchase(final String skuId) {
         // The id must appear in the result of the last querySkuDetailsAsync. Otherwise this fails
         // at once with DEVELOPER_ERROR and no flow is launched.
         SkuDetails skuDetails = null;
         if (querySkuDetails != null) {
             for (SkuDetails details : querySkuDetails) {
                 Log.i(TAG, "已经查询到的商品: " + details);
-                if (details.getSku().equals(purchaseType)) {
+                if (details.getSku().equals(skuId)) {
                     skuDetails = details;
                     break;
                 }
             }
         }
         if (skuDetails == null) {
-            Log.w(TAG, "未能找到要购买的商品skuId:" + purchaseType);
+            Log.w(TAG, "未能找到要购买的商品skuId:" + skuId);
             if (querySkuDetails != null) {
                 for (SkuDetails details : querySkuDetails) {
                     Log.w(TAG, "查询到的所有商品:" + details.getSku());

@@ -214,7 +214,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
             } else {
 
 
-                String errorCdoe = Integer.toString(responseCode);
+                String errorCode = Integer.toString(responseCode);
                 // 缓存订单 确认消耗超时或服务断开
                 if (responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT || responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                     // Timeout and disconnect get status 66 with the full purchase details, so JS
@@ -233,12 +233,12 @@ public class GameBillingHelper implements BillingUpdatesListener {
 
                     CallJsUtils.onNativeCallScript(activity, 5, 66, errorMapJson);
                 } else {
-                    Log.i(TAG, "消耗型商品购买确认事件 缓存订单:确认消耗出错:" + errorCdoe);
-                    CallJsUtils.onNativeCallScript(activity, 5, 6, errorCdoe);
+                    Log.i(TAG, "消耗型商品购买确认事件 缓存订单:确认消耗出错:" + errorCode);
+                    CallJsUtils.onNativeCallScript(activity, 5, 6, errorCode);
 
 
                 }
-                IAPActionLogger.ipaLog(IAPActionLogger.consumeFail, productId, errorCdoe);
+                IAPActionLogger.ipaLog(IAPActionLogger.consumeFail, productId, errorCode);
             }
         } else {
             if (responseCode == BillingClient.BillingResponseCode.OK) {
@@ -250,7 +250,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                 IAPActionLogger.ipaLog(IAPActionLogger.consumeSuccess, productId, null);
                 CallJsUtils.onNativeCallScript(activity, 3, 0, tokenInfoJson);
             } else {
-                String errorCdoe = Integer.toString(responseCode);
+                String errorCode = Integer.toString(responseCode);
                 // 普通订单 确认消耗超时或服务断开
                 if (responseCode == BillingClient.BillingResponseCode.SERVICE_TIMEOUT || responseCode == BillingClient.BillingResponseCode.SERVICE_DISCONNECTED) {
                     // Same as the cached case, but with status 55, and plain failures are reported
@@ -269,11 +269,11 @@ public class GameBillingHelper implements BillingUpdatesListener {
                     CallJsUtils.onNativeCallScript(activity, 3, 55, errorMapJson);
 
                 } else {
-                    Log.i(TAG, "消耗型商品购买确认事件 普通订单:确认消耗出错 丢给js:" + errorCdoe);
-                    CallJsUtils.onNativeCallScript(activity, 3, 5, errorCdoe);
+                    Log.i(TAG, "消耗型商品购买确认事件 普通订单:确认消耗出错 丢给js:" + errorCode);
+                    CallJsUtils.onNativeCallScript(activity, 3, 5, errorCode);
                 }
 
-                IAPActionLogger.ipaLog(IAPActionLogger.consumeFail, productId, errorCdoe);
+                IAPActionLogger.ipaLog(IAPActionLogger.consumeFail, productId, errorCode);
             }
         }
 
@@ -292,12 +292,12 @@ public class GameBillingHelper implements BillingUpdatesListener {
         for (Purchase p : purchases) {
             //purchase to token
             String productId = p.getSku();
-            String taken = p.getPurchaseToken();
+            String token = p.getPurchaseToken();
             String packName = p.getPackageName();
-            Log.i(TAG, "处理缓存的未确认的订单,productId:" + productId + ",taken:" + taken);
+            Log.i(TAG, "处理缓存的未确认的订单,productId:" + productId + ",token:" + token);
             // The order id is left empty here. JS fills it in before sending the list back through
             // verifyCachePurchaseToken.
-            IAPTokenInfo tokenInfo = new IAPTokenInfo(packName, productId, taken, "");
+            IAPTokenInfo tokenInfo = new IAPTokenInfo(packName, productId, token, "");
 
             tokenListInfo.add(tokenInfo);
 
@@ -326,26 +326,26 @@ public class GameBillingHelper implements BillingUpdatesListener {
                 JSONObject object = tokenInfoListArray.getJSONObject(i);
                 //解析 参数
                 String productId = object.getString("productId");
-                String pakckageName = object.getString("packageName");
-                String tokenFomJS = object.getString("purchaseToken");
+                String packageName = object.getString("packageName");
+                String tokenFromJS = object.getString("purchaseToken");
                 // This local shadows the field, so the order id used by onPurchasesSuccess is left
                 // untouched.
                 String serviceOrderId = object.getString("serviceOrderId");
 
 
                 // Entries for another package are skipped without notice to JS.
-                if (!pakckageName.equals(activity.getPackageName())) {
-                    Log.e(TAG, "从js拿到的缓存订单包名错误:" + pakckageName);
+                if (!packageName.equals(activity.getPackageName())) {
+                    Log.e(TAG, "从js拿到的缓存订单包名错误:" + packageName);
                     continue;
                 }
                 Log.i(TAG, "从js拿到的缓存订单:" + productId + "");
 
                 // The true flag routes the result to channel 5.
-                billingManager.purConsumeAsync(productId, tokenFomJS, serviceOrderId, true);
+                billingManager.purConsumeAsync(productId, tokenFromJS, serviceOrderId, true);
 
             }
         } catch (JSONException e) {
-            Log.e(TAG, "querySkuDetails: json解析出错了", e);
+            Log.e(TAG, "verifyCachePurchaseToken: json解析出错了", e);
 
         }
 
