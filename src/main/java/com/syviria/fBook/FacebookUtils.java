@@ -81,7 +81,7 @@ public class FacebookUtils {
             reLoginByFacebook(activity);
         } else {
             LoginManager loginManager = LoginManager.getInstance();
-            List<String> permissions = Collections.<String>emptyList();
+            List<String> permissions = Collections.emptyList();
             Log.i(TAG, "loginByFacebook");
             loginManager.logIn(activity, permissions);
         }

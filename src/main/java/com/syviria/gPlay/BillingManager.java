@@ -150,7 +150,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void run() {
                 Log.i(TAG, "skuList长度:" + skuList.size());
                 for (int i = 0; i < skuList.size(); i++) {
-                    Log.i(TAG, "要查询的商品信息: " + String.valueOf(skuList.get(i)));
+                    Log.i(TAG, "要查询的商品信息: " + skuList.get(i));
                 }
                 SkuDetailsParams.Builder builder = SkuDetailsParams.newBuilder();
                 // Only in-app product ids are queried, so subscription ids come back missing.
@@ -169,8 +169,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                                  */
                                     if (list != null) {
                                         //打印商品查询返回数据
-                                        Log.i(TAG, "商品查询错误码: " + Integer.toString(billingResult.getResponseCode()));
-                                        Log.i(TAG, "商品总数量: " + Integer.toString(list.size()));
+                                        Log.i(TAG, "商品查询错误码: " + billingResult.getResponseCode());
+                                        Log.i(TAG, "商品总数量: " + list.size());
                                         //查询到商品列表的具体信息，包含商品ID
                                         for (int i = 0; i < list.size(); i++) {
                                             Log.i(TAG, "商品信息: " + list.get(i).getSku());
@@ -309,7 +309,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         executeServiceRequest(new Runnable() {
             @Override
             public void run() {
-                Log.i(TAG, "请求购买的商品信息:" + String.valueOf(skuDetails));
+                Log.i(TAG, "请求购买的商品信息:" + skuDetails);
                 BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
                         .setSkuDetails(skuDetails)
                         .build();

@@ -29,7 +29,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
     final String TAG = "GameBillingHelper+js";
     private final AppActivity activity;
 
-    private BillingManager billingManager = null;
+    private final BillingManager billingManager;
 
     /**
      * Registers this object as the BillingManager listener, so every callback below reports back
@@ -39,9 +39,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
     public GameBillingHelper(AppActivity activity) {
         Log.i(TAG, "GameBillingHelper: 初始化");
         this.activity = activity;
-        if (billingManager == null) {
-            this.billingManager = new BillingManager(activity, this);
-        }
+        this.billingManager = new BillingManager(activity, this);
     }
 
     public void destroy() {
@@ -69,13 +67,11 @@ public class GameBillingHelper implements BillingUpdatesListener {
             return;
         }
         Log.i(TAG, "querySkuDetailsJSON字符串" + querySkuDetailsJSON);
-        JSONObject skuListJson = null;
-        JSONArray skuListArray = null;
         try {
             // Expects {"skuList":["id1","id2"]}. A missing key or a non-string entry lands in the
             // catch and reports DEVELOPER_ERROR on channel 2.
-            skuListJson = new JSONObject(querySkuDetailsJSON);
-            skuListArray = skuListJson.getJSONArray("skuList");
+            JSONObject skuListJson = new JSONObject(querySkuDetailsJSON);
+            JSONArray skuListArray = skuListJson.getJSONArray("skuList");
             List<String> listSku = new ArrayList<>();
             for (int i = 0; i < skuListArray.length(); i++) {
 
@@ -313,14 +309,12 @@ public class GameBillingHelper implements BillingUpdatesListener {
     // js验证 完成之后 通知 java 端 清除 消耗token
     public void verifyCachePurchaseToken(String tokenListJsonStr) {
         Log.i(TAG, "从js拿到的缓存订单jsonStr:" + tokenListJsonStr);
-        JSONObject tokenListJson = null;
-        JSONArray tokenInfoListArray = null;
         try {
             // Expects {"tokenInfoList":[{productId, packageName, purchaseToken, serviceOrderId}]}.
             // A bad entry throws and stops the loop, but consumes already started for earlier
             // entries still run. JS gets no callback for the parse error.
-            tokenListJson = new JSONObject(tokenListJsonStr);
-            tokenInfoListArray = tokenListJson.getJSONArray("tokenInfoList");
+            JSONObject tokenListJson = new JSONObject(tokenListJsonStr);
+            JSONArray tokenInfoListArray = tokenListJson.getJSONArray("tokenInfoList");
             List<Purchase> purchaseList = new ArrayList<>();
             for (int i = 0; i < tokenInfoListArray.length(); i++) {
                 JSONObject object = tokenInfoListArray.getJSONObject(i);
@@ -338,7 +332,7 @@ public class GameBillingHelper implements BillingUpdatesListener {
                     Log.e(TAG, "从js拿到的缓存订单包名错误:" + packageName);
                     continue;
                 }
-                Log.i(TAG, "从js拿到的缓存订单:" + productId + "");
+                Log.i(TAG, "从js拿到的缓存订单:" + productId);
 
                 // The true flag routes the result to channel 5.
                 billingManager.purConsumeAsync(productId, tokenFromJS, serviceOrderId, true);
