@@ -32,8 +32,4 @@ public class IAProductInfo {
         map.put("price", price);
         return new JSONObject(map);
     }
-
-    public String object2Jsonstr() {
-        return toJson().toString();
-    }
 }
